@@ -225,14 +225,14 @@ public class MainActivity extends AppCompatActivity
             // Insert the fragment into the content container
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.content_main, fragment);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.content_main, fragment);
+            fragmentTransaction.commit();
 
             item.setCheckable(true);
         }
         // Close the navigation drawer
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -344,16 +344,15 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
     }
 
     /**
-     * Cast to LocalBinder assumes onBind returns one; MusicService.onBind returns null, so with a
-     * null binder onServiceConnected is not called and serviceBound stays false.
+     * Cast to LocalBinder, which MusicService.onBind returns.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -375,8 +374,8 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         OneSignal.Builder builder = OneSignal.startInit(this);
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.a(true);
-        builder.a();
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        builder.init();
         setContentView(R.layout.activity_main);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
@@ -384,15 +383,15 @@ public class MainActivity extends AppCompatActivity
         androidx.drawerlayout.widget.DrawerLayout drawer = findViewById(R.id.drawer_layout);
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         fragment =  new HomeFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(R.id.content_main, fragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.content_main, fragment);
+        fragmentTransaction.commit();
         LayoutInflater inflater1 = getLayoutInflater();
         serviceIntent = new Intent(this,  MusicService.class);
         // From O on, a background start must use startForegroundService, and the service must then

@@ -54,9 +54,9 @@ public class MusicService extends Service implements
     private void showNotification() {
 
         NotificationCompat.Builder  mBuilder =  new NotificationCompat.Builder(this, "channel_id");
-        mBuilder.b((CharSequence) "Creando servicio de musica");
-        mBuilder.f(R.mipmap.ic_launcher);
-        mBuilder.a((CharSequence) "informacion adicional");
+        mBuilder.setContentTitle((CharSequence) "Creando servicio de musica");
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentText((CharSequence) "informacion adicional");
         notificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationViews.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
         // Intent that opens the activity when the notification is tapped.
@@ -66,7 +66,7 @@ public class MusicService extends Service implements
         intentOffMusic.putExtras(bundleStop);
         // Request code 1020 with flags 0 reuses any matching PendingIntent's old extras.
         PendingIntent pIntentStopMusic = PendingIntent.getActivity(this, 1020, intentOffMusic, 0);
-        mBuilder.a(pIntentStopMusic);
+        mBuilder.setContentIntent(pIntentStopMusic);
 
         // Intent Play/Pause Toggle Button Onclick button from notification
         // for playback to start or pause.
@@ -82,14 +82,14 @@ public class MusicService extends Service implements
         notificationViews.setImageViewBitmap(R.id.iv_play_pause, pauseIcon);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.f(R.drawable.ic_stat_onesignal_default);
+            mBuilder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
             int color = getResources().getColor(R.color.colorRoj);
-            mBuilder.a(color);
+            mBuilder.setColor(color);
         } else {
-            mBuilder.f(R.drawable.ic_stat_onesignal_default);
+            mBuilder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
         }
-        mBuilder.a(notificationViews);
-        mBuilder.g(1);
+        mBuilder.setContent(notificationViews);
+        mBuilder.setVisibility(1);
         // From O on, a notification needs a channel; its id must match the "channel_id" passed to
         // the builder above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -100,9 +100,9 @@ public class MusicService extends Service implements
             mChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(mChannel);
-            mBuilder.a(CHANNEL_ID);
+            mBuilder.setChannelId(CHANNEL_ID);
         }
-        notification = mBuilder.a();
+        notification = mBuilder.build();
         // Id 1005 must match the cancel in onDestroy and the startForeground refresh in
         // onStartCommand.
         startForeground(1005, notification);
@@ -156,7 +156,7 @@ public class MusicService extends Service implements
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return binder;
     }
 
     /**

@@ -62,19 +62,19 @@ public class ServicioMusica extends Service {
 
     private void showNotification(String title, String message) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.f(R.mipmap.ic_launcher);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.b((CharSequence) title);
-        notificationBuilder.a((CharSequence) message);
-        notificationBuilder.a(getResources().getColor(R.color.colorRoj));
+        notificationBuilder.setContentTitle((CharSequence) title);
+        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setColor(getResources().getColor(R.color.colorRoj));
 
         Intent notificationIntent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("starservices", true);
         PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        notificationBuilder.d(true);
-        notificationBuilder.a(intent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(intent);
 
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     private void preparePlayback(){

@@ -1,0 +1,34 @@
+package smartapp.com.radioprincipedepazfinal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Does the host's part under Robolectric: its MediaPlayer accepts the stream (an hour long, ready
+ * at once) and bindService hands MainActivity the binder of a created MusicService.
+ */
+public final class RadioHost {
+
+    private RadioHost() {
+    }
+
+    public static void acceptStream() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+    }
+
+    public static ServiceController<MusicService> createMusicService() {
+        acceptStream();
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), controller.get().onBind(null));
+        return controller;
+    }
+}
