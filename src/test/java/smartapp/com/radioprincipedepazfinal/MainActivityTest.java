@@ -2,9 +2,14 @@ package smartapp.com.radioprincipedepazfinal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -15,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -36,5 +43,21 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.serviceBound);
         assertSame(service, activity.musicService);
+    }
+
+    @Test
+    public void exitStopsTheRadioServiceAndFinishes() {
+        ServiceController<MusicService> controller = RadioHost.createMusicService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(1005));
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(MusicService.class.getName(),
+                shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertNull(shadowOf(manager).getNotification(1005));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(RadioHost.player).getState());
     }
 }

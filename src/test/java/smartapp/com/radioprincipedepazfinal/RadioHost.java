@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.media.MediaPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,15 +13,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Does the host's part under Robolectric: its MediaPlayer accepts the stream (an hour long, ready
- * at once) and bindService hands MainActivity the binder of a created MusicService.
+ * at once) and, like the device's, reports a call in the wrong state to the error listener;
+ * bindService hands MainActivity the binder of a created MusicService.
  */
 public final class RadioHost {
+
+    /** The player that the app created last. */
+    public static MediaPlayer player;
 
     private RadioHost() {
     }
 
     public static void acceptStream() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            player = created;
+        });
     }
 
     public static ServiceController<MusicService> createMusicService() {
