@@ -34,7 +34,7 @@ public class MusicServiceTest {
 
     @Before
     public void createService() {
-        service = RadioHost.createMusicService().get();
+        service = RadioHost.createMusicService();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -10,7 +10,6 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,13 +35,13 @@ public final class RadioHost {
         });
     }
 
-    public static ServiceController<MusicService> createMusicService() {
+    public static MusicService createMusicService() {
         acceptStream();
-        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicService.class), controller.get().onBind(null));
-        return controller;
+                new ComponentName(app, MusicService.class), service.onBind(null));
+        return service;
     }
 
     public static ActivityController<MainActivity> launch() {
