@@ -418,6 +418,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 

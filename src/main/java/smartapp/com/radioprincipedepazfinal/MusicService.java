@@ -183,6 +183,7 @@ public class MusicService extends Service implements
     @Override
     public void onDestroy() {
         stopForeground(true);
+        mTimer.cancel();
         notificationManager.cancel(1005);
         stopPlayback();
         mediaPlayer.release();
@@ -225,7 +226,7 @@ public class MusicService extends Service implements
                     stopPlayback();
                     notificationViews.setImageViewBitmap(R.id.iv_play_pause, playIcon);
                 } else {
-                    play();
+                    startStream();
                     notificationViews.setImageViewBitmap(R.id.iv_play_pause, pauseIcon);
                 }
                 // Reposting with the same id pushes the changed play/pause icon to the

@@ -23,6 +23,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -48,7 +49,8 @@ public class MainActivityTest {
 
     @Test
     public void exitStopsTheRadioServiceAndFinishes() {
-        MainActivity activity = RadioHost.launch().get();
+        ActivityController<MainActivity> controller = RadioHost.launch();
+        MainActivity activity = controller.get();
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(manager).getNotification(1005));
 
@@ -56,6 +58,8 @@ public class MainActivityTest {
         assertEquals(MusicService.class.getName(),
                 shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
         activity.musicService.onDestroy();
         assertNull(shadowOf(manager).getNotification(1005));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(RadioHost.player).getState());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,9 @@ public class MusicServiceTest {
         assertFalse(RadioHost.player.isPlaying());
         assertEquals(PLAY, buttonColour());
 
-        toggle();
+        service.onStartCommand(new Intent(app, MusicService.class).putExtra("playPause", 1), 0, 2);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(RadioHost.player).getState());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(RadioHost.player.isPlaying());
         assertEquals(PAUSE, buttonColour());
     }
