@@ -54,9 +54,9 @@ public class MusicService extends Service implements
     private void showNotification() {
 
         NotificationCompat.Builder  mBuilder =  new NotificationCompat.Builder(this, "channel_id");
-        mBuilder.setContentTitle((CharSequence) "Creando servicio de musica");
+        mBuilder.setContentTitle("Creando servicio de musica");
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        mBuilder.setContentText((CharSequence) "informacion adicional");
+        mBuilder.setContentText("informacion adicional");
         notificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationViews.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
         // Intent that opens the activity when the notification is tapped.

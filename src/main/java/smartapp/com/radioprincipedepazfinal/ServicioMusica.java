@@ -64,8 +64,8 @@ public class ServicioMusica extends Service {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.setContentTitle((CharSequence) title);
-        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
         notificationBuilder.setColor(getResources().getColor(R.color.colorRoj));
 
         Intent notificationIntent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
