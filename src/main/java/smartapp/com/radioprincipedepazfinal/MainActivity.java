@@ -20,7 +20,6 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -392,7 +391,6 @@ public class MainActivity extends AppCompatActivity
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.content_main, fragment);
         fragmentTransaction.commit();
-        LayoutInflater inflater1 = getLayoutInflater();
         serviceIntent = new Intent(this,  MusicService.class);
         // From O on, a background start must use startForegroundService, and the service must then
         // call startForeground soon, which MusicService.onCreate does.
@@ -472,7 +470,6 @@ public class MainActivity extends AppCompatActivity
             // in a browser chooser.
             startActivityForResult(Intent.createChooser(i, this.getResources().getString(R.string.compartir)), 111);
         } catch (Exception e) {
-            Intent share = new Intent(Intent.ACTION_SEND);
             String appPackageName = "https://www.facebook.com/sharer/sharer.php?u=" + urlAppSore;
             startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)), this.getResources().getString(R.string.compartir)), 111);
         }
