@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity
             int call;
             // Before API 23, CALL_PHONE is granted at install, so the call starts straight away;
             // it targets the telecom package first and retries with the phone package.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Intent intent_number = new Intent(Intent.ACTION_CALL);
                 intent_number.setPackage("com.android.server.telecom");
                 intent_number.setData(Uri.parse("tel:".concat(getResources().getString(R.string.numero_phone_loc))));
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Places the call again only if the permission is now held; a denial shows the permissions
         // toast.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent_number = new Intent(Intent.ACTION_CALL);
                 intent_number.setPackage("com.android.server.telecom");

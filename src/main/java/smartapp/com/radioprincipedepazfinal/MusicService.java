@@ -89,7 +89,7 @@ public class MusicService extends Service implements
             mBuilder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
         }
         mBuilder.setContent(notificationViews);
-        mBuilder.setVisibility(1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // From O on, a notification needs a channel; its id must match the "channel_id" passed to
         // the builder above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
