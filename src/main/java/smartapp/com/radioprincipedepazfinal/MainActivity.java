@@ -172,11 +172,11 @@ public class MainActivity extends AppCompatActivity
             shareApp();
 
         } else if (id == R.id.nav_messenger_facebook) {
-            Intent messngerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.pagina_facebook)));
+            Intent messengerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.pagina_facebook)));
             // If no app handles the page URI, this falls back to a fixed web URL; that second
             // start is not guarded and throws if nothing handles it either.
             try {
-                this.startActivity(messngerIntent);
+                this.startActivity(messengerIntent);
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://www.facebook.com/examplestation/?fref=ts")));
@@ -269,10 +269,10 @@ public class MainActivity extends AppCompatActivity
 
     public void inviteFriends(View view) {
         likeSmallBang(view);
-        String urlAppSore = this.getResources().getString(R.string.calificar_app);
+        String urlAppStore = this.getResources().getString(R.string.calificar_app);
         Intent facebookIntent = new Intent();
         facebookIntent.setAction(Intent.ACTION_SEND);
-        facebookIntent.putExtra(Intent.EXTRA_TEXT, urlAppSore);
+        facebookIntent.putExtra(Intent.EXTRA_TEXT, urlAppStore);
         facebookIntent.setType("text/plain");
         facebookIntent.setPackage("com.facebook.orca");
         // Targets the Messenger package directly, so a missing app throws
@@ -460,18 +460,18 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void shareApp() {
-        String urlAppSore = this.getResources().getString(R.string.calificar_app);
+        String urlAppStore = this.getResources().getString(R.string.calificar_app);
         try {
             Intent i = new Intent();
             i.setAction(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_TEXT, urlAppSore);
+            i.putExtra(Intent.EXTRA_TEXT, urlAppStore);
             // Request code 111 is not handled here; the catch falls back to a Facebook sharer URL
             // in a browser chooser.
             startActivityForResult(Intent.createChooser(i, this.getResources().getString(R.string.compartir)), 111);
         } catch (Exception e) {
-            String appPackageName = "https://www.facebook.com/sharer/sharer.php?u=" + urlAppSore;
-            startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)), this.getResources().getString(R.string.compartir)), 111);
+            String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + urlAppStore;
+            startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl)), this.getResources().getString(R.string.compartir)), 111);
         }
     }
 }

@@ -70,10 +70,10 @@ public class MusicService extends Service implements
 
         // Intent Play/Pause Toggle Button Onclick button from notification
         // for playback to start or pause.
-        Bundle bundlepPlay = new Bundle();
-        bundlepPlay.putInt("playPause", 1);
+        Bundle bundlePlay = new Bundle();
+        bundlePlay.putInt("playPause", 1);
         Intent intentPlayPause = new Intent(getApplicationContext(), MusicService.class);
-        intentPlayPause.putExtras(bundlepPlay);
+        intentPlayPause.putExtras(bundlePlay);
         // FLAG_UPDATE_CURRENT keeps the "playPause"=1 extra current, which onStartCommand reads as
         // the toggle action.
         PendingIntent pIntentPlayPause = PendingIntent.getService(this, 1, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -190,7 +190,7 @@ public class MusicService extends Service implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning false makes MediaPlayer also call onCompletion, which restarts the stream
         // after this reset.
         mediaPlayer.reset();
